@@ -1,0 +1,4 @@
+package com.naver.glink.android.sdk.ui.article.media;
+
+public class CommentViewHolder$8 {
+}
