@@ -20,6 +20,10 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.galtevel.core.common.CoreConstants;
+import com.galtevel.core.permission.PermissionUtil;
+import com.galtevel.push.GaltevelPush;
+import com.galtevel.push.GaltevelPushListenerByUnity;
 import com.syronix.util.PreferenceUtil;
 import com.google.android.gcm.server.Message;
 import com.google.android.gcm.server.Sender;
@@ -115,6 +119,14 @@ public class MainActivity extends UnityPlayerActivity
 		}
 	}
 	
+	// Permission requests made through PermissionUtil on this activity get their answer here.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionUtil.onRequestPermissionsResult(requestCode, grantResults);
+	}
+
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	IInAppBillingService mService;
 	ServiceConnection mServiceConn = new ServiceConnection() {
@@ -370,16 +382,23 @@ public class MainActivity extends UnityPlayerActivity
 	// GaltevelPush 
 	public void GaltevelPushRegist(String regId , int platformId , String nationCode , String userNo)
 	{ 
-
-
-
+		setGaltevelPushUser(platformId, nationCode, userNo);
+		GaltevelPush.getInstance().updateGaltevelPush(this, regId);
 	}
 
 	public void UpdateGaltevelPushRegist(String regId , String nationCode , int platformId , String userNo , String language , int isGetPush)
 	{ 
+		setGaltevelPushUser(platformId, nationCode, userNo);
+		GaltevelPush.getInstance().updateGaltevelPush(this, regId, language, isGetPush == 1, GaltevelPush.PUSH_RESULT_UPDATE_ERROR);
+	}
 
-
-
+	private void setGaltevelPushUser(int platformId , String nationCode , String userNo)
+	{
+		mUserKey = userNo;
+		CoreConstants.USER_KEY = userNo;
+		CoreConstants.PLATFORM_ID = platformId;
+		CoreConstants.NATION_CODE = nationCode;
+		GaltevelPush.getInstance().setGaltevelPushListener(GaltevelPushListenerByUnity.getInstance());
 	}
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////////////		
 
@@ -475,6 +494,7 @@ public class MainActivity extends UnityPlayerActivity
 	}
 	public void TestSend(String str)
 	{	
+		Log.e("MainActivity", str);
 	}    
 	// 유니티 JAVA 인터페이스 프로그램.
 	public String Teststr()

@@ -1,0 +1,7 @@
+package com.galtevel.push.network;
+
+public interface HttpHelperListener {
+	void onSuccess();
+
+	void onFailure();
+}
