@@ -57,6 +57,12 @@ public final class Host {
         }
     }
 
+    /** Starts an IntentService with the intent, as the system would, and waits until it is done. */
+    public static <T extends android.app.IntentService> void handle(Class<T> service, Intent intent) throws Exception {
+        final T started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(started).isStoppedBySelf());
+    }
+
     /** Messages sent to Unity, as "object.method(message)". */
     public static List<String> unity() {
         List<String> out = new ArrayList<>();
