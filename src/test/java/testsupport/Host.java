@@ -63,6 +63,15 @@ public final class Host {
         waitFor(() -> shadowOf(started).isStoppedBySelf());
     }
 
+    /** The store's part of a purchase the app started from this activity: its buy screen answers. */
+    public static void buyScreen(android.app.Activity from) {
+        Intent payIntent = shadowOf(from).getNextStartedActivity();
+        android.app.Activity pay = Robolectric.buildActivity(com.galtevel.pay.PayActivity.class, payIntent).setup().get();
+        Intent buy = shadowOf(pay).getNextStartedActivityForResult().intent;
+        android.app.Activity store = Robolectric.buildActivity(com.android.vending.billing.PurchaseStandInActivity.class, buy).setup().get();
+        shadowOf(pay).receiveResult(buy, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+    }
+
     /** Messages sent to Unity, as "object.method(message)". */
     public static List<String> unity() {
         List<String> out = new ArrayList<>();

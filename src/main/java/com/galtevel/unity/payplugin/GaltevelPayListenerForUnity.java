@@ -23,7 +23,7 @@ public class GaltevelPayListenerForUnity implements IPayCallback {
     @Override
     public void onSuccess(PayInfo payInfo) {
         UnityPlayer.UnitySendMessage(MANAGER_NAME, "onPaySuccess",
-        		payInfo.convertToJSonString());
+        		payInfo.toJsonString());
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.galtevel.pay;
+
+public interface IPayCallback {
+	void onSuccess(PayInfo payInfo);
+
+	void onFailed(int errorCode, String errorDetailCode, String errorMessage);
+}

@@ -1,0 +1,5 @@
+package com.galtevel.pay;
+
+public interface IProductCallback {
+	void onResponse(String jsonProductInfo);
+}
