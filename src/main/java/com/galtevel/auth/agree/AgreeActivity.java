@@ -29,6 +29,8 @@ import com.galtevel.auth.common.AuthCommon;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.text.Text;
+import com.galtevel.ingamesp.agree.AgreeDetailActivity;
+import com.galtevel.ingamesp.agree.ContentsManager;
 
 /**
  * Agreement screen. Confirm closes it only after both the service and the privacy terms are

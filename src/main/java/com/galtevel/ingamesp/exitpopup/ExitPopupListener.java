@@ -1,0 +1,7 @@
+package com.galtevel.ingamesp.exitpopup;
+
+public interface ExitPopupListener {
+	void onPopupDismissed();
+
+	void exitApplication();
+}
