@@ -245,7 +245,7 @@ public class AgreeActivity extends GaltevelActivity {
 				// A detail screen opens only after the contents have finished downloading. Index 0
 				// and 1 select which contents are passed.
 				if (mContentsManager != null && mContentsManager.isDownloadComplete()) {
-					startActivity(0, Text.values[67]);
+					startActivity(0, Text.values[48]);
 				}
 			}
 		});

@@ -1,0 +1,169 @@
+package com.galtevel.ingamesp.agree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Host.app;
+import static testsupport.Host.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+
+import com.galtevel.auth.GaltevelAuth;
+import com.galtevel.core.common.CoreConstants;
+import com.galtevel.core.text.Text;
+import com.syronix.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import server.PublisherServer;
+import testsupport.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgreementTest {
+
+    private MainActivity main;
+    private int closed;
+
+    @Before
+    public void setUp() throws Exception {
+        PublisherServer.start();
+        CoreConstants.GAME_ID = 77;
+        main = Host.launch();
+        closed = 0;
+    }
+
+    /** Opens the screen the way Agreement does and waits for its terms. */
+    private Activity openAgreement() throws Exception {
+        Agreement.getInstance().showAgreement(main, () -> closed++);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AgreeActivity.class.getName(), started.getComponent().getClassName());
+        return ready(Robolectric.buildActivity(AgreeActivity.class, started).setup().get());
+    }
+
+    private static Activity ready(Activity screen) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        final WebView privacy = view(screen, "agree_scroll_2");
+        waitFor(() -> shadowOf(privacy).getLastLoadDataWithBaseURL() != null);
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T view(Activity screen, String id) {
+        return (T) screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+    }
+
+    private static String lastDialog() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void agreeingWithYesShowsTheNoticeAsksForThePhoneAndCloses() throws Exception {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Activity screen = openAgreement();
+        assertEquals(Text.values[67], ((android.widget.TextView) view(screen, "agree_header")).getText().toString());
+        assertTrue(shadowOf((WebView) view(screen, "agree_scroll_1")).getLastLoadDataWithBaseURL().data.contains("Terms of Service"));
+
+        ((CheckBox) view(screen, "agree_check_1")).setChecked(true);
+        ((CheckBox) view(screen, "agree_check_2")).setChecked(true);
+        ((android.widget.Button) view(screen, "agree_bottom_button")).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && lastDialog().equals(
+                String.format(Text.values[109], new SimpleDateFormat("yyyy.MM.dd").format(new Date()))));
+        assertEquals("Y", PublisherServer.agreements.get(0).getString("NewIsActive"));
+        assertEquals(77, PublisherServer.agreements.get(0).getInt("GameId"));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_PHONE_STATE },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        waitFor(() -> closed == 1);
+        assertEquals(2, PublisherServer.agreements.size());
+        assertTrue(screen.isFinishing());
+        assertTrue(Agreement.getInstance().getServiceAgreement(app()));
+    }
+
+    @Test
+    public void agreeingWithNoClosesAtOnceAndDetailsShowEachTerm() throws Exception {
+        Activity screen = openAgreement();
+        ((android.widget.Button) view(screen, "agree_more_1_button")).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Text.values[48], detail.getStringExtra("agreeTitle"));
+        assertTrue(detail.getStringExtra("agreeContents").contains("Terms of Service"));
+        Activity details = Robolectric.buildActivity(AgreeDetailActivity.class, detail).setup().get();
+        android.view.ViewGroup detailLayout = (android.view.ViewGroup) ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf((WebView) detailLayout.getChildAt(1)).getLastLoadDataWithBaseURL().data.contains("Terms of Service"));
+        ((android.widget.Button) view(screen, "agree_more_2_button")).performClick();
+        assertEquals(Text.values[63], shadowOf(screen).getNextStartedActivity().getStringExtra("agreeTitle"));
+
+        ((RadioButton) view(screen, "agree_radio_2")).setChecked(true);
+        ((CheckBox) view(screen, "agree_check_1")).setChecked(true);
+        ((CheckBox) view(screen, "agree_check_2")).setChecked(true);
+        ((android.widget.Button) view(screen, "agree_bottom_button")).performClick();
+        waitFor(() -> closed == 1);
+        assertEquals("N", PublisherServer.agreements.get(0).getString("NewIsActive"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unconfirmedTermsAndRefusalsKeepTheScreen() throws Exception {
+        Activity screen = openAgreement();
+        android.widget.Button confirm = view(screen, "agree_bottom_button");
+        confirm.performClick();
+        assertEquals(Text.values[64], lastDialog());
+        ((CheckBox) view(screen, "agree_check_1")).setChecked(true);
+        confirm.performClick();
+        assertEquals(Text.values[65], lastDialog());
+
+        CoreConstants.GAME_ID = 0;
+        ((CheckBox) view(screen, "agree_check_2")).setChecked(true);
+        confirm.performClick();
+        waitFor(() -> lastDialog().equals(Text.values[27]));
+        assertEquals(0, closed);
+        assertFalse(screen.isFinishing());
+        assertFalse(Agreement.getInstance().getServiceAgreement(app()));
+    }
+
+    @Test
+    public void alreadyAgreedTellsTheListenerWithoutAScreen() {
+        Agreement.getInstance().setServiceAgreement(app(), true);
+        Agreement.getInstance().showAgreement(main, () -> closed++);
+        assertEquals(1, closed);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void olderScreenStoresTheSmsChoice() throws Exception {
+        GaltevelAuth.getInstance().mAgreeViewListener = () -> closed++;
+        Activity screen = ready(Robolectric.buildActivity(com.galtevel.auth.agree.AgreeActivity.class).setup().get());
+        android.widget.Button confirm = view(screen, "agree_bottom_button");
+        ((CheckBox) view(screen, "agree_check_2")).setChecked(true);
+        confirm.performClick();
+        assertEquals(Text.values[64], lastDialog());
+
+        ((CheckBox) view(screen, "agree_check_1")).setChecked(true);
+        ((RadioButton) view(screen, "agree_radio_2")).setChecked(true);
+        confirm.performClick();
+        assertEquals(1, closed);
+        assertEquals(2, app().getSharedPreferences("galtevel.pref.auth", 0).getInt("smsAgreement", -1));
+        assertTrue(screen.isFinishing());
+    }
+}
