@@ -117,7 +117,7 @@ public class PublisherServer {
         out.close();
     }
 
-    static String decrypt(String base64) throws java.security.GeneralSecurityException {
+    public static String decrypt(String base64) throws java.security.GeneralSecurityException {
         byte[] key = Crypto.WEB_KEY.getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
