@@ -25,6 +25,9 @@ public class AppStart {
         MainActivity activity = Host.launch();
         activity.SendVersion();
         activity.InitGooglePlayServices();
+        com.galtevel.sdk.GaltevelSDKUnityPlugin.Core.initialize(activity, 1);
+        com.galtevel.sdk.GaltevelSDKUnityPlugin.Auth.initAuth();
+        com.galtevel.sdk.GaltevelSDKUnityPlugin.Auth.checkAutoLogin();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

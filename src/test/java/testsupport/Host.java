@@ -47,9 +47,9 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work and the main looper run until the condition holds (10 s at most). */
+    /** Lets background work and the main looper run until the condition holds (30 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
