@@ -30,7 +30,7 @@ public class LocalNotificationTest {
     public void scheduledAlarmPostsTheNotificationAndCancelRemovesIt() {
         MainActivity activity = Host.launch();
         long before = System.currentTimeMillis();
-        activity.scheduleNotification("Stamina full", "Come back and play", 90500, PendingIntent.FLAG_IMMUTABLE);
+        activity.scheduleNotification("Stamina full", "Come back and play", 90500, PendingIntent.FLAG_UPDATE_CURRENT);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -43,7 +43,7 @@ public class LocalNotificationTest {
         assertEquals("Stamina full", shadowOf(shown).getContentTitle());
         assertEquals("Come back and play", shadowOf(shown).getContentText());
 
-        activity.cancelNotification(PendingIntent.FLAG_IMMUTABLE);
+        activity.cancelNotification(PendingIntent.FLAG_UPDATE_CURRENT);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
