@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 
 import com.android.vending.billing.BillingStandIn;
 import com.android.vending.billing.IInAppBillingService;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syronix.util.PreferenceUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -110,6 +112,22 @@ public class MainActivityTest {
         String regId = PreferenceUtil.instance(app()).regId();
         assertFalse(regId.equals("old-id"));
         waitForUnity("GCM.RecvRegistrationID(" + regId + ")");
+    }
+
+    @Test
+    public void withoutPlayServicesNothingRegisters() {
+        MainActivity activity = launch();
+        try {
+            GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
+            activity.InitGooglePlayServices();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_INVALID;
+            activity.InitGooglePlayServices();
+            assertTrue(activity.isFinishing());
+        } finally {
+            GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
+        }
+        assertTrue(unity().isEmpty());
     }
 
     @Test
