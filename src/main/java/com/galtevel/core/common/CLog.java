@@ -31,7 +31,7 @@ public class CLog {
 
 	private static String caller() {
 		// [0] getStackTrace, [1] caller(), [2] d() or i(), [3] the method that logged
-		StackTraceElement e = Thread.currentThread().getStackTrace()[4];
+		StackTraceElement e = Thread.currentThread().getStackTrace()[3];
 		return e.getClassName() + "." + e.getMethodName();
 	}
 }
