@@ -86,7 +86,8 @@ public class PushTest {
         assertTrue(PublisherServer.pushRegistrations.isEmpty());
 
         push.registerGCM(app(), "1234567890");
-        Host.waitFor(() -> PublisherServer.pushRegistrations.size() == 1);
+        waitForUnity("GaltevelSDKAndroidManager.onPushSuccess({\"pushToken\":\"" + token + "\",\"isGetPush\":true})");
+        assertEquals(1, PublisherServer.pushRegistrations.size());
         assertEquals(token, PublisherServer.pushRegistrations.get(0).getString("PushToken"));
         assertEquals(token, push.registerGCMForTest(app(), "1234567890", "com.syronix.MainActivity", "KR", 2, "key"));
 
