@@ -49,14 +49,12 @@ public class PublisherServer {
             server.createContext("/", PublisherServer::handle);
             server.start();
         }
-        synchronized (PublisherServer.class) {
-            pushRegistrations.clear();
-            agreements.clear();
-            payTraces.clear();
-            guestKeys.clear();
-            promotions.clear();
-            imageRequests.clear();
-        }
+        pushRegistrations.clear();
+        agreements.clear();
+        payTraces.clear();
+        guestKeys.clear();
+        promotions.clear();
+        imageRequests.clear();
         return root;
     }
 
