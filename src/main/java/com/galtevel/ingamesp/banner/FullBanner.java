@@ -36,6 +36,7 @@ public class FullBanner {
 	private final Activity mActivity;
 	private final String mBannerCode;
 	private final FullBannerListener mListener;
+	private final BannerDatabase mDatabase;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private List<ContentValues> mPromotions;
 	private int mIndex = 0;
@@ -46,6 +47,7 @@ public class FullBanner {
 		mActivity = activity;
 		mBannerCode = bannerCode;
 		mListener = listener;
+		mDatabase = new BannerDatabase(activity);
 	}
 
 	public void show() {
@@ -57,7 +59,7 @@ public class FullBanner {
 				if (response == null || response.getStatusCode() != 200 || response.getContent() == null)
 					return null;
 				try {
-					return new BannerDatabase(mActivity).update(new JSONArray(response.getContent()));
+					return mDatabase.update(new JSONArray(response.getContent()));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -144,7 +146,7 @@ public class FullBanner {
 		doNotShow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new BannerDatabase(mActivity).setDoNotShow(current().getAsString(DBItem.PID));
+				mDatabase.setDoNotShow(current().getAsString(DBItem.PID));
 				close();
 				mListener.closeFullBannerUser(mBannerCode);
 			}
