@@ -28,11 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import server.PublisherServer;
 import testsupport.Host;
@@ -165,5 +170,43 @@ public class AgreementTest {
         assertEquals(1, closed);
         assertEquals(2, app().getSharedPreferences("galtevel.pref.auth", 0).getInt("smsAgreement", -1));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Both screens, upright and sideways, in English and in Korean (the in-game one then shows its SMS row). */
+    @Test
+    public void everyPartIsOnScreenInEachOrientationAndLanguage() throws Exception {
+        String[] texts = Text.values;
+        Locale locale = Locale.getDefault();
+        java.lang.reflect.Method table = Text.class.getDeclaredMethod("table", boolean.class);
+        table.setAccessible(true);
+        try {
+            for (String config : new String[] { "en-w411dp-h731dp-port", "en-w731dp-h411dp-land", "ko-w411dp-h731dp-port", "ko-w731dp-h411dp-land" }) {
+                boolean ko = config.startsWith("ko");
+                RuntimeEnvironment.setQualifiers(config);
+                Locale.setDefault(new Locale(ko ? "ko" : "en"));
+                Text.values = (String[]) table.invoke(null, ko);
+                onScreen(config, ready(Robolectric.buildActivity(AgreeActivity.class).setup().get()), ko);
+                onScreen(config, ready(Robolectric.buildActivity(com.galtevel.auth.agree.AgreeActivity.class).setup().get()), false);
+            }
+        } finally {
+            Text.values = texts;
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Sizes are the measured ones: Robolectric's WebView keeps no frame of its own. */
+    private static void onScreen(String config, Activity screen, boolean smsRow) {
+        List<String> ids = new ArrayList<>(Arrays.asList("agree_text_service", "agree_text_privacy", "agree_more_1_button",
+                "agree_more_2_button", "agree_scroll_1", "agree_scroll_2", "agree_check_1", "agree_check_2", "agree_bottom_button"));
+        if (smsRow) ids.addAll(Arrays.asList("agree_sms_text_1", "agree_sms_text_2", "agree_radio_1", "agree_radio_2"));
+        android.util.DisplayMetrics display = screen.getResources().getDisplayMetrics();
+        for (String id : ids) {
+            android.view.View part = view(screen, id);
+            int[] at = new int[2];
+            part.getLocationOnScreen(at);
+            int width = part.getMeasuredWidth(), height = part.getMeasuredHeight();
+            assertTrue(config + " " + screen.getClass().getName() + " " + id, part.isShown() && width > 0 && height > 0
+                    && at[0] >= 0 && at[1] >= 0 && at[0] + width <= display.widthPixels && at[1] + height <= display.heightPixels);
+        }
     }
 }
