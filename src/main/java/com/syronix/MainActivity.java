@@ -112,9 +112,9 @@ public class MainActivity extends UnityPlayerActivity
 		super.onDestroy();
 
 
-		// mService stays null when onCreate finished early without binding; in that case nothing
-		// is unbound.
-		if (mService != null) {
+		// mMainLayout is set in the branch that binds the billing service; it stays null when onCreate
+		// finished early without binding, and then nothing is unbound.
+		if (mMainLayout != null) {
 			unbindService(mServiceConn);
 		}
 	}
@@ -192,6 +192,7 @@ public class MainActivity extends UnityPlayerActivity
 			Log.d(LOG_TAG, "fail StorePrice");
 
 			e.printStackTrace();
+			return;
 		}
 		int response = skuDetails.getInt("RESPONSE_CODE");
 		Log.d(LOG_TAG, "respone StorePrice");
@@ -290,6 +291,7 @@ public class MainActivity extends UnityPlayerActivity
 			Log.d(LOG_TAG, "fail StorePrice2");
 
 			e.printStackTrace();
+			return;
 		}
 		int response2 = skuDetails2.getInt("RESPONSE_CODE");
 		Log.d(LOG_TAG, "respone StorePrice2");
@@ -450,7 +452,7 @@ public class MainActivity extends UnityPlayerActivity
 			Log.d(LOG_TAG, "Push Start");
 			// The message goes to this device's own registration ID, so _regId must already be set
 			// by InitGooglePlayServices.
-			Sender gcmSender = new Sender(SENDER_ID);
+			Sender gcmSender = new Sender(SERVER_API_KEY);
 
 			try{
 				com.google.android.gcm.server.Result reuslt = gcmSender.send(params[0] , _regId, MSG_SEND_RETRY);
@@ -507,6 +509,8 @@ public class MainActivity extends UnityPlayerActivity
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+	// The GCM server authenticates a send by the project's server API key, not by the sender ID.
+	private static final String SERVER_API_KEY = "YOUR_GCM_SERVER_API_KEY";
 	private GoogleCloudMessaging _gcm;
 	private String _regId;
 

@@ -14,6 +14,7 @@ import static testsupport.Host.waitForUnity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -92,6 +93,24 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle();
         activity.SendStorePrice();
+        assertTrue(unity().isEmpty());
+
+        // A failed call to the store sends nothing either.
+        Host.store(new IInAppBillingService.Stub() {
+            @Override
+            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) throws RemoteException {
+                throw new RemoteException("store gone");
+            }
+
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                return null;
+            }
+        });
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+        activity.SendStorePrice();
+        activity.SendStorePrice2();
         assertTrue(unity().isEmpty());
     }
 

@@ -35,6 +35,8 @@ import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Utils;
 import com.galtevel.cwebview.option.DelayOnClickListenerWithMask;
 
+import java.io.InputStream;
+
 import org.apache.http.util.EncodingUtils;
 
 /**
@@ -104,11 +106,11 @@ public class CWebViewActivity extends Activity {
 			CLog.e("", postData);
 		}
 		
-		// Only type 2 uses GET; every other type sends postData as the POST body.
+		// Only type 2 uses GET; every other type sends postData as the POST body, empty when absent.
 		if(mWebViewType == 2){
 			mWebView.loadUrl(mUrl);
 		}else{
-			mWebView.postUrl(mUrl, EncodingUtils.getBytes(postData, "BASE64"));
+			mWebView.postUrl(mUrl, EncodingUtils.getBytes(postData == null ? "" : postData, "UTF-8"));
 		}
 	}
 	
@@ -220,9 +222,9 @@ public class CWebViewActivity extends Activity {
 		titlebarLayout.setBackgroundDrawable(drawable);
 
 		Bitmap bmClose = null;
-		try {
+		try (InputStream closeImage = getAssets().open("close_btn.png")) {
 			// A decode failure is only logged; the close area stays clickable with no image.
-			bmClose = BitmapFactory.decodeStream(getAssets().open("close_btn.png"));
+			bmClose = BitmapFactory.decodeStream(closeImage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

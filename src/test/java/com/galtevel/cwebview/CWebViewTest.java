@@ -122,6 +122,10 @@ public class CWebViewTest {
 
         client.onReceivedError(web, -2, "offline", "http://notice.example/3");
         assertEquals("file:///android_asset/html/error/en/mo_network.html", shadow.getLastLoadedUrl());
+
+        // A caller giving only a URL and a title gets the screen, its page posted with an empty body.
+        Intent bare = new Intent(app(), CWebViewActivity.class).putExtra("webViewUrl", "http://notice.example/bare").putExtra("title", "T");
+        assertEquals(2, ((ViewGroup) webView(Robolectric.buildActivity(CWebViewActivity.class, bare).setup().get()).getParent()).getChildCount());
     }
 
     @Test

@@ -149,8 +149,9 @@ public class AgreeActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// With no listener registered, taps do nothing and the screen stays open.
-				if(GaltevelAuth.getInstance().mAgreeViewListener != null){
+				// With no listener registered, or before mContentsManager exists, taps do nothing
+				// and the screen stays open.
+				if(GaltevelAuth.getInstance().mAgreeViewListener != null && mContentsManager != null){
 					// On success the order is: notify the listener, persist the SMS choice, then
 					// finish.
 					if(mContentsManager.isConfirmPrivacy() && mContentsManager.isConfirmService()){
@@ -252,7 +253,7 @@ public class AgreeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// A tap is ignored until the contents have finished downloading.
-				if(mContentsManager.isDownloadComplete()){
+				if(mContentsManager != null && mContentsManager.isDownloadComplete()){
 					// Contents type 0 pairs with the service title, and 1 with the privacy title.
 					// These are the same Text entries used for the labels below.
 					startActivity(0, Text.values[48]);
@@ -263,7 +264,7 @@ public class AgreeActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if(mContentsManager.isDownloadComplete()){
+				if(mContentsManager != null && mContentsManager.isDownloadComplete()){
 					startActivity(1, Text.values[63]);
 				}
 			}
@@ -301,13 +302,13 @@ public class AgreeActivity extends Activity{
 	 * inside it. CLEAR_TOP removes anything above an existing detail screen in the task.
 	 */
 	private void startActivity(int contentsType, String title){
-		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), AgreeDetailActivity.class);
 		intent.putExtra("agreeContents", mContentsManager.getContents(contentsType));
 		intent.putExtra("agreeTitle", title);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |	Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 public abstract class DelayOnClickListenerWithMask implements View.OnClickListener {
 
 	// 클릭 후 2초 동안 추가 클릭을 무시하기 위한 플래그
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 	private Timer timer;
 	private TimerTask task;
 	
@@ -44,7 +44,7 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 				}
 			}, 200);
 
-			// One Timer is created per listener and reused.
+			// A Timer is created for a click that passes; its thread ends after the reset below.
 			if (timer == null)
 				timer = new Timer();
 			
@@ -52,7 +52,10 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 
 				@Override
 				public void run() {
-					// This runs on the Timer thread, not the UI thread.
+					// This runs on the Timer thread, not the UI thread. The timer is let go before the
+					// flag opens the next click, which then starts a new one.
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 
 				}

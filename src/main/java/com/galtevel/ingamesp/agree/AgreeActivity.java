@@ -319,14 +319,13 @@ public class AgreeActivity extends GaltevelActivity {
 	 */
 	private void startActivity(int index, String titleString) {
 
-		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), AgreeDetailActivity.class);
 		intent.putExtra("agreeContents", mContentsManager.getContents(index));
 		intent.putExtra("agreeTitle", titleString);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
     @Override

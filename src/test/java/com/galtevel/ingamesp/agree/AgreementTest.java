@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -158,8 +159,14 @@ public class AgreementTest {
     @Test
     public void olderScreenStoresTheSmsChoice() throws Exception {
         GaltevelAuth.getInstance().mAgreeViewListener = () -> closed++;
-        Activity screen = ready(Robolectric.buildActivity(com.galtevel.auth.agree.AgreeActivity.class).setup().get());
+        ActivityController<com.galtevel.auth.agree.AgreeActivity> older = Robolectric.buildActivity(com.galtevel.auth.agree.AgreeActivity.class);
+        Activity screen = older.create().start().resume().get();
         android.widget.Button confirm = view(screen, "agree_bottom_button");
+        // Taps before the entry animation has run are ignored.
+        confirm.performClick();
+        ((android.widget.Button) view(screen, "agree_more_1_button")).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ready(older.visible().get());
         ((CheckBox) view(screen, "agree_check_2")).setChecked(true);
         confirm.performClick();
         assertEquals(Text.values[64], lastDialog());

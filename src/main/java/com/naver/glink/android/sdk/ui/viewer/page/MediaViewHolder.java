@@ -96,6 +96,7 @@ public class MediaViewHolder implements ViewerPage {
         RequestListener<Uri, GlideDrawable> listener = new RequestListener<Uri, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
                 showError(context.getString(Presto.getNS("7A75C7DB32F1C3F5451BD921AE6470E8")), true);
                 // Returning false keeps Glide's default failure handling for the target.
                 return false;
