@@ -2,12 +2,15 @@ package com.naver.glink.android.sdk.ui.quality;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 
@@ -44,25 +47,25 @@ public class QualityDialogFragment extends DialogFragment {
         this.listener = listener;
     }
 
-    @Override // android.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // No title, hardware accelerated, fullscreen, transparent background
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().addFlags(16777216);
-        dialog.getWindow().addFlags(1024);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
-    @Override // android.app.DialogFragment
+    @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached to the container because the dialog adds it to its own window.
         return inflater.inflate(Presto.getNS("802D8646481C98A75C41DC6E7EC3D5C8"), container, false);
     }
 
-    @Override // android.app.DialogFragment, android.app.Fragment
+    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         // A restored dialog has lost its listener, so close it
@@ -71,31 +74,30 @@ public class QualityDialogFragment extends DialogFragment {
         }
     }
 
-    @Override // android.app.DialogFragment, android.app.Fragment
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
 
-    @Override // android.app.DialogFragment, android.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
     }
 
-    @Override // android.app.DialogFragment, android.app.Fragment
+    @Override
     public void onStart() {
         super.onStart();
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
-        // 81 is Gravity.BOTTOM (80) plus CENTER_HORIZONTAL (1). Width -1 is MATCH_PARENT and
-        // height -2 is WRAP_CONTENT, which makes a full-width bottom sheet. The window exists only
-        // by onStart, so this cannot move to onCreateDialog.
-        layoutParams.gravity = 81;
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // A full-width bottom sheet. The window exists only by onStart, so this cannot move to
+        // onCreateDialog.
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setAttributes(layoutParams);
         getDialog().getWindow().setWindowAnimations(Presto.getNS("260E0F0D558B1189BD302113CDE51C03"));
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         View uploadButton = view.findViewById(Presto.getNS("262D114B47CE29A954605960301B07A3"));
@@ -103,28 +105,28 @@ public class QualityDialogFragment extends DialogFragment {
         final RadioGroup resolutionGroup = (RadioGroup) view.findViewById(Presto.getNS("610AA3EE954C428B321D0CB193A76E2C"));
         final RadioGroup heightGroup = (RadioGroup) view.findViewById(Presto.getNS("A3F91C9A07B9853AB0D42D88F3AE5E06"));
         uploadButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // Without write-storage permission, this asks for it with request code 8090 and
                 // closes the dialog without reporting a choice. The user must open the dialog and
                 // tap again after granting.
-                if (!PermissionHelper.hasPermissions(QualityDialogFragment.this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                    PermissionHelper.requestPermission(QualityDialogFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", QualityDialogFragment.this.getString(Presto.getNS("C865A6C1C8B61C9B9AF18F362FF251F2")), 8090);
-                    QualityDialogFragment.this.dismiss();
+                if (!PermissionHelper.hasPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                    PermissionHelper.requestPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", getString(Presto.getNS("C865A6C1C8B61C9B9AF18F362FF251F2")), 8090);
+                    dismiss();
                     return;
                 }
                 // With no listener the dialog still closes, and the selection is dropped.
-                if (QualityDialogFragment.this.listener != null) {
-                    QualityOption qualityOption = new QualityOption(QualityDialogFragment.this.getHeightFromGroup(heightGroup), QualityDialogFragment.this.getResolutionFromGroup(resolutionGroup));
-                    QualityDialogFragment.this.listener.onQualitySelected(qualityOption);
+                if (listener != null) {
+                    QualityOption qualityOption = new QualityOption(getHeightFromGroup(heightGroup), getResolutionFromGroup(resolutionGroup));
+                    listener.onQualitySelected(qualityOption);
                 }
-                QualityDialogFragment.this.dismiss();
+                dismiss();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                QualityDialogFragment.this.dismiss();
+                dismiss();
             }
         });
     }

@@ -49,7 +49,7 @@ public class ArticleHeaderViewHolder {
             // A placeholder shows while the writer image loads, and the loaded bitmap is drawn as
             // a circle.
             Glide.with(articleFragmentView.getContext()).load(article.writerProfileImageUrl).asBitmap().placeholder(R.drawable.gl_icon_profile).fitCenter().into(new BitmapImageViewTarget(this.profileImage) {
-                @Override // com.bumptech.glide.request.target.BitmapImageViewTarget
+                @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(articleFragmentView.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
@@ -58,7 +58,7 @@ public class ArticleHeaderViewHolder {
             });
             // Tapping either the profile image or the nickname opens the writer's profile.
             this.profileImage.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     articleFragmentView.openProfile(article.writerId, article.isWriter);
                 }
@@ -66,7 +66,7 @@ public class ArticleHeaderViewHolder {
             ArticleFragmentView.setStaffIconResource(this.staffIcon, article.writerMemberLevel);
             this.nicknameText.setText(article.writerNickname);
             this.nicknameText.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     articleFragmentView.openProfile(article.writerId, article.isWriter);
                 }
@@ -82,7 +82,7 @@ public class ArticleHeaderViewHolder {
                 this.likeCountText.setCompoundDrawablesWithIntrinsicBounds(imageResId, 0, 0, 0);
             }
             this.likeCountText.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     articleFragmentView.toggleLike();
                 }

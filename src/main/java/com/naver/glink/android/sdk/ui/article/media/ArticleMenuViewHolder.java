@@ -35,7 +35,7 @@ public class ArticleMenuViewHolder {
             this.menuNameText.setTextColor(GlinkConfig.getTheme().primaryColor);
             this.subjectText.setText(article.subject);
             this.moreActions.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     articleFragmentView.showArticleActions();
                 }

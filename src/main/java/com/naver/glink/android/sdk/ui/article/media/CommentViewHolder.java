@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -56,8 +57,7 @@ public class CommentViewHolder {
 
     /**
      * Colors only the first place the plain digits appear in the formatted text. If the text shows
-     * the number another way, for example "1,234" for 1234, nothing is colored. Span flag 33 is
-     * SPAN_EXCLUSIVE_EXCLUSIVE.
+     * the number another way, for example "1,234" for 1234, nothing is colored.
      */
     private CharSequence makeReplyCountText(int replyCount) {
         String text = GlinkConfig.formatString(Presto.getNS("9C955C97556A488043520D021D4FE121"), new Object[]{Integer.valueOf(replyCount)});
@@ -65,7 +65,7 @@ public class CommentViewHolder {
         String digits = String.valueOf(replyCount);
         int start = text.indexOf(digits);
         if (start != -1) {
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#3b7adb")), start, digits.length() + start, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#3b7adb")), start, digits.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableStringBuilder;
     }
@@ -89,7 +89,7 @@ public class CommentViewHolder {
                 if (index != -1) {
                     spannableStringBuilder.replace(index, src.length() + index, dest);
                     int color = ContextCompat.getColor(context, Presto.getNS("745AADB154D0CCC61B5CD20EAC68563A"));
-                    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), index, index + dest.length(), 33);
+                    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), index, index + dest.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -106,7 +106,7 @@ public class CommentViewHolder {
             // The bitmap is drawn as a circle. Only an error drawable is set, so no placeholder
             // appears while loading.
             Glide.with(context).load(comment.userProfileImage).asBitmap().error(R.drawable.gl_icon_profile).fitCenter().into(new BitmapImageViewTarget(this.profileImage) {
-                @Override // com.bumptech.glide.request.target.BitmapImageViewTarget
+                @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(articleFragmentView.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
@@ -114,7 +114,7 @@ public class CommentViewHolder {
                 }
             });
             this.profileImage.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     // Deleted comments stay tappable but open no profile.
                     if (!comment.deleted) {
@@ -130,7 +130,7 @@ public class CommentViewHolder {
             this.nameText.setVisibility(comment.deleted ? View.GONE : View.VISIBLE);
             this.nameText.setText(comment.userName);
             this.nameText.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     if (!comment.deleted) {
                         articleFragmentView.openProfile(comment.userIdNo, comment.mine);
@@ -147,14 +147,14 @@ public class CommentViewHolder {
             // reply.
             this.moreActions.setVisibility((!comment.mine || comment.deleted || isReply) ? View.GONE : View.VISIBLE);
             this.moreActions.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     articleFragmentView.showCommentActions(comment);
                 }
             });
             this.replyButton.setVisibility((comment.deleted || isReply) ? View.GONE : View.VISIBLE);
             this.replyButton.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     articleFragmentView.openReplies(comment, true);
                 }
@@ -163,7 +163,7 @@ public class CommentViewHolder {
             // these listeners so a rebound holder keeps no old handler.
             if (isReply) {
                 ClickListener listener = new ClickListener() {
-                    @Override // com.naver.glink.android.sdk.util.ClickListener
+                    @Override
                     public void onClicked(View v) {
                         articleFragmentView.openCommentThread(comment.parentCommentNo, false);
                     }
@@ -180,7 +180,7 @@ public class CommentViewHolder {
             this.replyCountLayout.setVisibility((!replyAllowed || additionalReplyCount <= 0) ? View.GONE : View.VISIBLE);
             this.replyCountText.setText(makeReplyCountText(additionalReplyCount));
             this.replyCountLayout.setOnClickListener(new ClickListener() {
-                @Override // com.naver.glink.android.sdk.util.ClickListener
+                @Override
                 public void onClicked(View v) {
                     articleFragmentView.openReplies(comment, false);
                 }
