@@ -455,13 +455,13 @@ public class MainActivity extends UnityPlayerActivity
 			Sender gcmSender = new Sender(SERVER_API_KEY);
 
 			try{
-				com.google.android.gcm.server.Result reuslt = gcmSender.send(params[0] , _regId, MSG_SEND_RETRY);
+				com.google.android.gcm.server.Result result = gcmSender.send(params[0] , _regId, MSG_SEND_RETRY);
 				//결과에 따른 처리를 담당 
-				if(null != reuslt.getMessageId()){
+				if(null != result.getMessageId()){
 					Log.d(LOG_TAG, "Push Success");
 				} 
 				else{
-					Log.d(LOG_TAG, "Push Failed " + reuslt.getErrorCodeName());
+					Log.d(LOG_TAG, "Push Failed " + result.getErrorCodeName());
 				} 
 			}catch(IOException e){
 				Log.i("MainActivity.java | doInBackground", "|doInBackground - 2 |" + "Error :" + e.getMessage());
@@ -672,7 +672,7 @@ public class MainActivity extends UnityPlayerActivity
 		int appVersion = getAppVersion();
 		Log.i("MainActivity.java | storeRegistrationId", "|" + "Saving regId on app version " + appVersion + "|");
 		// getRegistrationId needs both the ID and the version, so the two are written together.
-		PreferenceUtil.instance(this.getApplicationContext()).putRedId(regId);
+		PreferenceUtil.instance(this.getApplicationContext()).putRegId(regId);
 		PreferenceUtil.instance(this.getApplicationContext()).putAppVersion(appVersion);
 	}
 

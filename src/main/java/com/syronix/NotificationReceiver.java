@@ -40,12 +40,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 		 String strMsg = intent.getStringExtra("message");
 
 		 // 전달받은 정보를 GaltevelPush에 넘기기 위해서 intent에 다시 설정합니다.
-		 Bundle notiIntent = new Bundle();
-		 notiIntent.putString("promotionCopy", strMsg); //메세지 등록
-		 notiIntent.putString("gameName", strTitle); //제목 등록
+		 Bundle notiExtras = new Bundle();
+		 notiExtras.putString("promotionCopy", strMsg); //메세지 등록
+		 notiExtras.putString("gameName", strTitle); //제목 등록
 		 // The title and message extras stay in place; the copies under promotionCopy and gameName
 		 // are added to the same intent before it is passed to onMessage.
-		 intent.putExtras(notiIntent);
+		 intent.putExtras(notiExtras);
 		 
 		 GaltevelPush.getInstance().onMessage(context, intent);
 	}

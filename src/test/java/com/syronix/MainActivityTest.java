@@ -116,7 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void storedRegistrationIdIsReusedUnderTheSameVersion() throws Exception {
-        PreferenceUtil.instance(app()).putRedId("stored-id");
+        PreferenceUtil.instance(app()).putRegId("stored-id");
         PreferenceUtil.instance(app()).putAppVersion(1);
         launch().InitGooglePlayServices();
         assertEquals(java.util.Arrays.asList("GCM.RecvRegistrationID(stored-id)"), unity());
@@ -124,7 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void registersAgainWhenNoneOrStoredUnderAnotherVersion() throws Exception {
-        PreferenceUtil.instance(app()).putRedId("old-id");
+        PreferenceUtil.instance(app()).putRegId("old-id");
         PreferenceUtil.instance(app()).putAppVersion(0);
         launch().InitGooglePlayServices();
         waitFor(() -> PreferenceUtil.instance(app()).appVersion() == 1);
@@ -165,7 +165,7 @@ public class MainActivityTest {
 
     @Test
     public void pushMessageGoesThroughGcmServerSender() throws Exception {
-        PreferenceUtil.instance(app()).putRedId("device-id");
+        PreferenceUtil.instance(app()).putRegId("device-id");
         PreferenceUtil.instance(app()).putAppVersion(1);
         MainActivity activity = launch();
         activity.InitGooglePlayServices();

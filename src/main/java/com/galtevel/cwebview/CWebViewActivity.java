@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Utils;
 import com.galtevel.cwebview.option.DelayOnClickListenerWithMask;
+import com.galtevel.cwebview.option.WebViewType;
 
 import java.io.InputStream;
 
@@ -49,14 +50,14 @@ public class CWebViewActivity extends Activity {
 	 * Sizes in dp, converted to pixels where used. The close button is 46 wide by 45 high.
 	 */
 	private static final int BAR_HEIGHT = 45;
-	private static final int BAR_HEIGHT_CLOSED = 46;
+	private static final int BTN_CLOSE_WIDTH = 46;
 	private static final int BTN_CLOSE_PADDING = 10;
 	private static final int BTN_CLOSE_WEIGHT = 24;
 
 	/**
 	 * Static, so each onCreate overwrites the value shared by every instance.
 	 */
-	private static int mWebViewType = 1;
+	private static int mWebViewType = WebViewType.WEBVIEW_TYPE_NOTICE;
 	private static String mUrl = "";
 	
 	private WebView mWebView;
@@ -76,7 +77,7 @@ public class CWebViewActivity extends Activity {
 		addContentView(mMainLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		// Defaults to 1 when the extra is absent; postData, URL and title become null when absent.
-		mWebViewType = getIntent().getIntExtra("webViewType", 1);
+		mWebViewType = getIntent().getIntExtra("webViewType", WebViewType.WEBVIEW_TYPE_NOTICE);
 		postData = getIntent().getStringExtra("postData");
 		mUrl = getIntent().getStringExtra("webViewUrl");
         mTitle = getIntent().getStringExtra("title");
@@ -96,7 +97,7 @@ public class CWebViewActivity extends Activity {
 		mWebView.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);
 		
 		// The title bar is added before the WebView so it sits on top in the vertical layout.
-		if(mWebViewType != 0){
+		if(mWebViewType != WebViewType.WEBVIEW_TYPE_AGREEMENT){
 			mMainLayout.addView(makeTitleBar(mWebViewType));
 		}
 		mMainLayout.addView(mWebView);
@@ -107,7 +108,7 @@ public class CWebViewActivity extends Activity {
 		}
 		
 		// Only type 2 uses GET; every other type sends postData as the POST body, empty when absent.
-		if(mWebViewType == 2){
+		if(mWebViewType == WebViewType.WEBVIEW_TYPE_WEB_PAGE){
 			mWebView.loadUrl(mUrl);
 		}else{
 			mWebView.postUrl(mUrl, EncodingUtils.getBytes(postData == null ? "" : postData, "UTF-8"));
@@ -231,7 +232,7 @@ public class CWebViewActivity extends Activity {
 
 		// 닫기 버튼
 		ImageView img_close = new ImageView(getApplicationContext());
-		RelativeLayout.LayoutParams close_param = new RelativeLayout.LayoutParams(Utils.getInstance().PixelFromDP(getApplicationContext(), BAR_HEIGHT_CLOSED), Utils.getInstance().PixelFromDP(getApplicationContext(), BAR_HEIGHT));
+		RelativeLayout.LayoutParams close_param = new RelativeLayout.LayoutParams(Utils.getInstance().PixelFromDP(getApplicationContext(), BTN_CLOSE_WIDTH), Utils.getInstance().PixelFromDP(getApplicationContext(), BAR_HEIGHT));
 		close_param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		close_param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		img_close.setLayoutParams(close_param);
@@ -267,13 +268,13 @@ public class CWebViewActivity extends Activity {
 
 		String titleName = "";
 		switch (webViewType) {
-		case 1:
+		case WebViewType.WEBVIEW_TYPE_NOTICE:
 			titleName = "NEWS";
 			break;
-        case 2:
+        case WebViewType.WEBVIEW_TYPE_WEB_PAGE:
             titleName = mTitle;
             break;
-		case 3:
+		case WebViewType.WEBVIEW_TYPE_COUPON:
 			titleName = "COUPON";
 		}
 
@@ -307,7 +308,7 @@ public class CWebViewActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		if(mWebViewType != 0){
+		if(mWebViewType != WebViewType.WEBVIEW_TYPE_AGREEMENT){
 			if(mWebView.canGoBack()) mWebView.goBack();
 			else super.onBackPressed();			
 		}

@@ -14,8 +14,8 @@ import com.google.android.gcm.GCMBaseIntentService;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
-	protected void onError(Context context, String arg1) {
-		CLog.d("GCMBaseIntentService", "onError : " + arg1);
+	protected void onError(Context context, String errorId) {
+		CLog.d("GCMBaseIntentService", "onError : " + errorId);
 	}
 
 	@Override
@@ -33,11 +33,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context context, String arg1) {
+	protected void onRegistered(Context context, String registrationId) {
 	}
 
 	@Override
-	protected void onUnregistered(Context context, String arg1) {
+	protected void onUnregistered(Context context, String registrationId) {
 		
 	}
 }

@@ -180,15 +180,15 @@ abstract class HttpHelper {
 		return s;
 	}
 	
-	public static String processNetworkTask(String destRUL, String param) throws Exception
+	public static String processNetworkTask(String destURL, String param) throws Exception
 	{
 		HttpRequest.HttpHeader header = new HttpRequest.HttpHeader();
 		header.addProperty("Content-Type", "application/json");
 		HttpRequest.HttpResponse hResponse;
 		if(param == null) {
-			hResponse = HttpRequest.doGet(destRUL, header);
+			hResponse = HttpRequest.doGet(destURL, header);
 		} else {
-			hResponse = HttpRequest.doPost(destRUL, param, header);	
+			hResponse = HttpRequest.doPost(destURL, param, header);	
 		}
 		String response = null;
 		if ( hResponse != null ){			

@@ -27,7 +27,7 @@ public class PayInfo implements Parcelable {
 	public final String optionResult;
 	
 	public PayInfo(String appCode, String productId,
-			int isTestPay, String optionResult, int payMarketId, String recepit, String trackingCode, String orderId, int productType, int checkManualProcess) {
+			int isTestPay, String optionResult, int payMarketId, String receipt, String trackingCode, String orderId, int productType, int checkManualProcess) {
 		this.trackingCode = trackingCode;
 		this.gameId = CoreConstants.GAME_ID;
 		this.marketId = CoreConstants.MARKET_ID;
@@ -39,7 +39,7 @@ public class PayInfo implements Parcelable {
 		this.productId = productId;
 		this.userKey = CoreConstants.USER_KEY;
 		this.loginId = CoreConstants.USER_ID;
-		this.receipt = recepit;
+		this.receipt = receipt;
 		this.worldCode = CoreConstants.WorldCode;
 		this.serverCode = CoreConstants.ServerCode;
 		this.charKey = CoreConstants.CharKey;

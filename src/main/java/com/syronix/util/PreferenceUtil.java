@@ -27,7 +27,7 @@ public class PreferenceUtil
 		return mPref.getInt("appVersion", Integer.MIN_VALUE);
 	}
 
-	public void putRedId(String regId) {
+	public void putRegId(String regId) {
 		mPref.edit().putString("registration_id", regId).commit();
 	}
 

@@ -115,8 +115,8 @@ public class AgreeActivity extends Activity{
 		ScaleAnimation scAni = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); 
 		scAni.setDuration(500);
 
-		RelativeLayout hearderBar = (RelativeLayout) mainView.findViewById(header_bar_id);
-		hearderBar.startAnimation(inAnim);
+		RelativeLayout headerBar = (RelativeLayout) mainView.findViewById(header_bar_id);
+		headerBar.startAnimation(inAnim);
 		mMainLayout.startAnimation(scAni);
     }
     
@@ -179,17 +179,17 @@ public class AgreeActivity extends Activity{
 		outAnim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				// mContentsManager exists only from the end of this 500 ms animation. The confirm
 				// and detail click handlers all read it.
 				mContentsManager = new ContentsManager(AgreeActivity.this, mainView);

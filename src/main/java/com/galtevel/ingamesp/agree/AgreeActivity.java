@@ -102,8 +102,8 @@ public class AgreeActivity extends GaltevelActivity {
 		ScaleAnimation scAni = new ScaleAnimation(0, 1, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scAni.setDuration(500);
 
-		RelativeLayout hearderBar = (RelativeLayout) mainView.findViewById(header_bar_id);
-		hearderBar.startAnimation(inAnim);
+		RelativeLayout headerBar = (RelativeLayout) mainView.findViewById(header_bar_id);
+		headerBar.startAnimation(inAnim);
 		mMainLayout.startAnimation(scAni);
 	}
 
@@ -177,10 +177,10 @@ public class AgreeActivity extends GaltevelActivity {
 		outAnim.setDuration(500);
 		bottomButton.startAnimation(outAnim);
 		outAnim.setAnimationListener(new AnimationListener() {
-			public void onAnimationStart(Animation paramAnimation) {}
-			public void onAnimationRepeat(Animation paramAnimation) {}
+			public void onAnimationStart(Animation animation) {}
+			public void onAnimationRepeat(Animation animation) {}
 
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				// Created only once the button is in place. Confirm and detail clicks depend on it
 				// being non-null.
 				mContentsManager = new ContentsManager(AgreeActivity.this, mainView);
@@ -259,11 +259,11 @@ public class AgreeActivity extends GaltevelActivity {
 			}
 		});
 
-		TextView text_privacy = (TextView) mainView.findViewById(getId("agree_text_service", "id"));
-		text_privacy.setText(Text.values[48]);
+		TextView text_service = (TextView) mainView.findViewById(getId("agree_text_service", "id"));
+		text_service.setText(Text.values[48]);
 
-		TextView text_service = (TextView) mainView.findViewById(getId("agree_text_privacy", "id"));
-		text_service.setText(Text.values[63]);
+		TextView text_privacy = (TextView) mainView.findViewById(getId("agree_text_privacy", "id"));
+		text_privacy.setText(Text.values[63]);
 	}
 
     private RadioGroup mAgreeRadioGroup;

@@ -33,11 +33,11 @@ public class PushCommon
 	}
 
 	public static boolean setRegisteredGaltevelServer(final Context context,
-			boolean isRegittered) {
+			boolean isRegistered) {
 		SharedPreferences pref = context.getSharedPreferences("push_pref",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putBoolean("isRegisteredGaltevelServer", isRegittered);
+		edit.putBoolean("isRegisteredGaltevelServer", isRegistered);
 		return edit.commit();
 	}
 
