@@ -337,7 +337,7 @@ public class MainActivity extends UnityPlayerActivity
 		// Notification gets triggered after 'interval' time
 
 		// For every start request, we need to fill this Calendar object with current time
-		Calendar cal = java.util.Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis( System.currentTimeMillis() );
 		// interval is in milliseconds and is truncated to whole seconds. For example, 90500
 		// becomes an alarm 90 s from now.
@@ -413,9 +413,7 @@ public class MainActivity extends UnityPlayerActivity
 			public void run() {
 				Log.d(LOG_TAG, "Push Startasdasdasdadsdad");
 
-				GCMPushTask task = null;
-				Message.Builder msgBuilder = null;
-				msgBuilder = new com.google.android.gcm.server.Message.Builder();
+				Message.Builder msgBuilder = new Message.Builder();
 
 				// timeToLive is in seconds, so the server discards the message if it is not
 				// delivered within 3 s. delayWhileIdle holds it until the device is active.
@@ -424,8 +422,7 @@ public class MainActivity extends UnityPlayerActivity
 				msgBuilder.addData("Title" , "GrandChaseM");
 				msgBuilder.addData("Msg" , strMsg);
 
-				task = new GCMPushTask();
-				task.execute(msgBuilder.build());
+				new GCMPushTask().execute(msgBuilder.build());
 			}
 		});                                 
 	}
@@ -501,9 +498,8 @@ public class MainActivity extends UnityPlayerActivity
 	// 유니티 JAVA 인터페이스 프로그램.
 	public String Teststr()
 	{
-		String ttt = "Hello";
 		Log.e("MainActivity", "Teststr OK");
-		return ttt;
+		return "Hello";
 	} 
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -580,8 +576,7 @@ public class MainActivity extends UnityPlayerActivity
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////// 
 	private String getRegistrationId() 
 	{
-		String registrationId;
-		registrationId 		= PreferenceUtil.instance(this.getApplicationContext()).regId();
+		String registrationId = PreferenceUtil.instance(this.getApplicationContext()).regId();
 		if(TextUtils.isEmpty(registrationId)) 
 		{
 			Log.i("MainActivity.java | getRegistrationId", "|" + "Registration not found.|");

@@ -94,7 +94,7 @@ public class CWebViewActivity extends Activity {
 		mWebView.setBackgroundColor(Color.WHITE);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		
 		// The title bar is added before the WebView so it sits on top in the vertical layout.
 		if(mWebViewType != WebViewType.WEBVIEW_TYPE_AGREEMENT){

@@ -187,7 +187,6 @@ public class CWebViewController {
 	 * encoding threw, the unencoded ciphertext would be sent.
 	 */
 	private String makeLocalDataForCoupon(Context context) {
-		String result = "";
 		String paraData = paramsByJson(context);
 		Crypto crypto = new Crypto();
 		String newParam = crypto.encryptWebAESToString(paraData);
@@ -196,9 +195,7 @@ public class CWebViewController {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		result = "p=" + newParam;
-		
-		return result;		
+		return "p=" + newParam;
 	}
 	
 	/**
@@ -209,9 +206,7 @@ public class CWebViewController {
 		// This is local time in the default time zone, 24-hour clock, zero-padded, always 19
 		// characters.
 		final SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		
-		final String currentTime = dFormat.format(cal.getTime());
-
-		return currentTime;
+		return dFormat.format(cal.getTime());
 	}
 	
 	/**

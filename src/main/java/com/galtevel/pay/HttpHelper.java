@@ -129,7 +129,7 @@ abstract class HttpHelper {
 			@Override
 			public void run() {
 				try{
-					processNetworkTask(CoreConstants.BaseURL.IAP_LOG_URL + "/api/AiapTrace" + "s", jsonArray.toString());
+					processNetworkTask(CoreConstants.BaseURL.IAP_LOG_URL + "/api/AiapTraces", jsonArray.toString());
 				}
 				catch(Exception e){
 					e.printStackTrace();

@@ -286,8 +286,7 @@ public class GaltevelSDKUnityPlugin
 
         // 미완료 결제 정보를 문자열로 리턴한다
         public static String getUnfinishedPayInfosForUnity() {
-            String retString = pay.getUnfinishedPayInfosAsString();
-            return retString;
+            return pay.getUnfinishedPayInfosAsString();
         }
 
         public static void deletePayInfoForUnity(String orderNo) {

@@ -331,7 +331,7 @@ public class AgreeActivity extends GaltevelActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	android.util.Log.e("Galtevel", "onConfigurationChanged " + newConfig.orientation);
+    	Log.e("Galtevel", "onConfigurationChanged " + newConfig.orientation);
 
     	// Applies the new orientation in the same way onCreate applies the starting one.
     	mMainLayout.setOrientation(newConfig.orientation);
