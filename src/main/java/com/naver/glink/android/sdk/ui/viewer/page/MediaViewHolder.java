@@ -156,7 +156,7 @@ public class MediaViewHolder implements ViewerPage {
 
         retryButton.setVisibility(enableRetry ? View.VISIBLE : View.GONE);
 
-        EventBus.post(new MediaViewerDialog.VisibilityEvent(0));
+        EventBus.post(new MediaViewerDialog.VisibilityEvent(View.VISIBLE));
     }
 
     private void stopGif() {

@@ -85,7 +85,7 @@ public class VideoViewHolder implements ViewerPage {
 
                             callback.onResult(success);
 
-                            EventBus.post(new MediaViewerDialog.VisibilityEvent(8));
+                            EventBus.post(new MediaViewerDialog.VisibilityEvent(View.GONE));
                         }
                     }
                 });
@@ -104,7 +104,7 @@ public class VideoViewHolder implements ViewerPage {
 
                             video.showPoster();
 
-                            EventBus.post(new MediaViewerDialog.VisibilityEvent(0));
+                            EventBus.post(new MediaViewerDialog.VisibilityEvent(View.VISIBLE));
                         }
                     }
                 });
