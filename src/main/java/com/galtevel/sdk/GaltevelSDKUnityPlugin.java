@@ -45,16 +45,16 @@ public class GaltevelSDKUnityPlugin
          * 유니티용 메소드
          * @param requestCode
          * @param permissions
-         * @param desciption
+         * @param description
          * @param descriptionButton
          */
         public static void requestPermissions(
             int requestCode,
             String[] permissions,
-            String desciption,
+            String description,
             String descriptionButton
         ) {
-            requestPermissions(requestCode, permissions, desciption, descriptionButton, new PermissionUtil.PermissionRequsetCallback() {
+            requestPermissions(requestCode, permissions, description, descriptionButton, new PermissionUtil.PermissionRequsetCallback() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, boolean isSuccess) {
                     // Payload is "requestCode|isSuccess", for example "7|true" for request code 7

@@ -88,21 +88,21 @@ public class HttpHelper {
 			// field. The singleton shares it with every caller.
 			this.mHttpHelperListener = mHttpHelperListener;
 
-			JSONObject josnObj = new JSONObject();
-			JSONObject josnObjBaseUrl = new JSONObject();
+			JSONObject jsonObj = new JSONObject();
+			JSONObject jsonObjBaseUrl = new JSONObject();
 			try {
 				String authURL = CoreConstants.BaseURL.AUTH_URL + "/auth/phone/agree";
-				josnObjBaseUrl.put("url", authURL);
+				jsonObjBaseUrl.put("url", authURL);
 				
 				Crypto crypt = new Crypto();
 				String pAes = crypt.encryptWebAESToString(p);
-				josnObj.put("p", pAes);
+				jsonObj.put("p", pAes);
 				CLog.d("", pData.toString());
 
-				AsyncJson ascyJsn = new AsyncJson(context);
+				AsyncJson asyncJson = new AsyncJson(context);
 				// Order matters: doInBackground reads index 0 as the body and index 1 as the URL
 				// holder.
-				ascyJsn.execute(josnObj, josnObjBaseUrl);
+				asyncJson.execute(jsonObj, jsonObjBaseUrl);
 			} catch (Exception e) {
 				// Clear the flag so later calls are not blocked. onFailure gets only resultBody
 				// here; httpStatus stays 0.
@@ -140,7 +140,7 @@ public class HttpHelper {
 		}
 		
 		@Override
-		protected ResultData doInBackground(JSONObject... josnObj) {
+		protected ResultData doInBackground(JSONObject... jsonObj) {
 
 			ResultData rData = new ResultData();
 			// Starts at 8999 so that any path that gets no usable response ends up as a failure,
@@ -153,12 +153,12 @@ public class HttpHelper {
 			String version = "";
 			
 			try {
-				JSONObject josnObjBaseUrl = josnObj[1];
-				baseUrl = josnObjBaseUrl.getString("url");
+				JSONObject jsonObjBaseUrl = jsonObj[1];
+				baseUrl = jsonObjBaseUrl.getString("url");
 
 				// The body is the whole wrapper object as text, {"p": <encrypted payload>}, not
 				// the bare ciphertext.
-				p = josnObj[0].toString();
+				p = jsonObj[0].toString();
 				
 				version = "A." + GaltevelInGameSP.Version;
 
